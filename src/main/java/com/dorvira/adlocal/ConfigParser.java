@@ -1,0 +1,75 @@
+package com.dorvira.adlocal;
+
+import android.os.Bundle;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+class ConfigParser implements AdLocalParser {
+	private Config config = new Config();
+	
+	@Override
+	public void putResult(Bundle bundle) {
+		bundle.putParcelable("config_values", this.config);
+	}
+
+	@Override
+	public void parsing(String rawData) throws Exception {
+		try {
+			DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
+			// DOCTYPE(외부 엔티티) 처리 금지, 지원하지 않는 파서에서는 무시
+			try {
+				builderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			} catch (ParserConfigurationException ignored) { }
+			builderFactory.setExpandEntityReferences(false);
+			DocumentBuilder builder = builderFactory.newDocumentBuilder();
+			Document doc = builder.parse(new InputSource(new StringReader(rawData)));
+			
+			// Traverse the XML and access required elements
+			NodeList tg = doc.getElementsByTagName("tg");
+			NodeList wf = doc.getElementsByTagName("wf");
+			
+			String rt  = tg.item(0).getAttributes().item(0).getNodeValue();
+			String re  = tg.item(0).getAttributes().item(1).getNodeValue();
+			String r   = tg.item(0).getAttributes().item(2).getNodeValue();
+			String rt2 = wf.item(0).getAttributes().item(0).getNodeValue();
+			String re2 = wf.item(0).getAttributes().item(1).getNodeValue();
+			String r2  = wf.item(0).getAttributes().item(2).getNodeValue();
+			NodeList child = tg.item(0).getChildNodes();
+			
+			/* <tg rt="10000" re="3" r="2">
+			 * 		Basic Url...
+			 * 		<z> Test3 </z>
+			 * 		<z> </z>
+			 * </tg >
+			 * 
+			 * Child 구문 참고용.
+			 */
+			
+			for (int i=0; i<child.getLength(); i++) {
+				String dummy = child.item(i).getNodeValue().trim();	// 좌우 공백제거
+				
+				if (dummy.length() > 0) {
+					this.config.bannerUrl = dummy;
+					break;
+				}
+			}
+			
+			this.config.rollingTime3g		= Integer.parseInt(rt);
+			this.config.retry3g				= Integer.parseInt(re);
+			this.config.requestCount3g		= Integer.parseInt(r);
+			this.config.rollingTimeWifi		= Integer.parseInt(rt2);
+			this.config.retryWifi			= Integer.parseInt(re2);
+			this.config.requestCountWifi	= Integer.parseInt(r2);
+		} catch (Exception except) {
+			throw except;
+		}
+	}
+}
