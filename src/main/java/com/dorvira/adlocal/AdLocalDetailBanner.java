@@ -326,9 +326,8 @@ public class AdLocalDetailBanner extends Activity {
 				} else if (url.contains("bookmark://")) {
 					// URL 형식 : bookmark://북마크명#URL#통계보고URL
 					
-					URLDecoder urlDecoder = new URLDecoder();
 					String tmp = url.substring(11);
-					String[] arr = urlDecoder.decode(tmp).split("#");
+					String[] arr = URLDecoder.decode(tmp).split("#");
 					
 					String name = arr[0];
 					String data = arr[1];
