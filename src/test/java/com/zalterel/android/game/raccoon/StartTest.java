@@ -1,10 +1,12 @@
 package com.zalterel.android.game.raccoon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -20,10 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * G1: the launcher entry of the manifest starts the menu, whose Start button opens the game on
- * the board that fits the screen. README's start command runs this class.
+ * the board that fits the screen. README's start command runs this class. G6: the menu's Settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -82,5 +85,18 @@ public class StartTest {
         // the hero stands at his start: x 480, y 336 on floor 4
         Bitmap frame = drawFrames(board, 2);
         assertEquals(0xFF8B5A2B, frame.getPixel(AndroidRaccoonGame.START_X + 485, AndroidRaccoonGame.START_Y + 340));
+    }
+
+    @Test
+    public void settingsButtonsEachCloseTheDialog() throws Exception {
+        Activity menu = launch();
+        for (int button : new int[] {R.id.newgame, R.id.continuegame, R.id.gamemenu}) {
+            menu.findViewById(R.id.settings).performClick();
+            Dialog settings = ShadowDialog.getLatestDialog();
+            assertTrue(settings instanceof SettingsDialog);
+            assertTrue(settings.isShowing());
+            settings.findViewById(button).performClick();
+            assertFalse(settings.isShowing());
+        }
     }
 }
