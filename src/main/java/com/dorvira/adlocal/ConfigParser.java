@@ -36,12 +36,12 @@ class ConfigParser implements AdLocalParser {
 			NodeList tg = doc.getElementsByTagName("tg");
 			NodeList wf = doc.getElementsByTagName("wf");
 			
-			String rt  = tg.item(0).getAttributes().item(0).getNodeValue();
-			String re  = tg.item(0).getAttributes().item(1).getNodeValue();
-			String r   = tg.item(0).getAttributes().item(2).getNodeValue();
-			String rt2 = wf.item(0).getAttributes().item(0).getNodeValue();
-			String re2 = wf.item(0).getAttributes().item(1).getNodeValue();
-			String r2  = wf.item(0).getAttributes().item(2).getNodeValue();
+			String rt  = tg.item(0).getAttributes().getNamedItem("rt").getNodeValue();
+			String re  = tg.item(0).getAttributes().getNamedItem("re").getNodeValue();
+			String r   = tg.item(0).getAttributes().getNamedItem("r").getNodeValue();
+			String rt2 = wf.item(0).getAttributes().getNamedItem("rt").getNodeValue();
+			String re2 = wf.item(0).getAttributes().getNamedItem("re").getNodeValue();
+			String r2  = wf.item(0).getAttributes().getNamedItem("r").getNodeValue();
 			NodeList child = tg.item(0).getChildNodes();
 			
 			/* <tg rt="10000" re="3" r="2">
