@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A1, A2 and A5 as the game menu hosts the banner, against the stand-in ad standIn.server.
@@ -76,8 +77,8 @@ public class MainBannerTest {
     public void aFailedDownloadIsTriedAgainAfter2Seconds() throws Exception {
         standIn.server.stop();
         GameMenuActivity host = Robolectric.buildActivity(GameMenuActivity.class).setup().get();
-        Thread.sleep(300);
-        Ads.seconds(0);
+        AdLocalMainBanner banner = host.findViewById(R.id.banner);
+        Ads.await(() -> ReflectionHelpers.getField(banner, "retryRequestConfig") != null);   // failed
         assertEquals(host.getString(R.string.string_adlocal_default), Ads.shown(host));
 
         standIn.server = Ads.server();
