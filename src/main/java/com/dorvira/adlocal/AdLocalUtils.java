@@ -6,6 +6,15 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+
 final class AdLocalUtils {
 	/**
 	 * 활성화된 네트워크를 통해 인터넷이 연결되어 있는지 여부를 반환
@@ -84,5 +93,23 @@ final class AdLocalUtils {
 		} catch (Exception except) {
 			throw except;
 		}
+	}
+	
+	/**
+	 * 서버 응답 XML 을 DOM 으로 읽는다 (ConfigParser, MainBannerParser).
+	 * 
+	 * @param rawData	XML 문자열
+	 * @return	문서 객체
+	 * @throws Exception
+	 */
+	static Document parseXml(String rawData) throws Exception {
+		DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
+		// DOCTYPE(외부 엔티티) 처리 금지, 지원하지 않는 파서에서는 무시
+		try {
+			builderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		} catch (ParserConfigurationException ignored) { }
+		builderFactory.setExpandEntityReferences(false);
+		DocumentBuilder builder = builderFactory.newDocumentBuilder();
+		return builder.parse(new InputSource(new StringReader(rawData)));
 	}
 }

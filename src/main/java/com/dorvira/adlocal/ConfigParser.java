@@ -2,15 +2,8 @@ package com.dorvira.adlocal;
 
 import android.os.Bundle;
 
-import java.io.StringReader;
-
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 class ConfigParser implements AdLocalParser {
 	private Config config = new Config();
@@ -23,14 +16,7 @@ class ConfigParser implements AdLocalParser {
 	@Override
 	public void parsing(String rawData) throws Exception {
 		try {
-			DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
-			// DOCTYPE(외부 엔티티) 처리 금지, 지원하지 않는 파서에서는 무시
-			try {
-				builderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			} catch (ParserConfigurationException ignored) { }
-			builderFactory.setExpandEntityReferences(false);
-			DocumentBuilder builder = builderFactory.newDocumentBuilder();
-			Document doc = builder.parse(new InputSource(new StringReader(rawData)));
+			Document doc = AdLocalUtils.parseXml(rawData);
 			
 			// Traverse the XML and access required elements
 			NodeList tg = doc.getElementsByTagName("tg");

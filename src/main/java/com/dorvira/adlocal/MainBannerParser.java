@@ -2,17 +2,11 @@ package com.dorvira.adlocal;
 
 import android.os.Bundle;
 
-import java.io.StringReader;
 import java.util.ArrayList;
-
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 /**
  * 배너 목록 파서.
@@ -40,15 +34,7 @@ class MainBannerParser implements AdLocalParser {
 
 	@Override
 	public void parsing(String rawData) throws Exception {
-		DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
-		// DOCTYPE(외부 엔티티) 처리 금지, 지원하지 않는 파서에서는 무시
-		try {
-			builderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		} catch (ParserConfigurationException ignored) { }
-		builderFactory.setExpandEntityReferences(false);
-		DocumentBuilder builder = builderFactory.newDocumentBuilder();
-		Document doc = builder.parse(new InputSource(new StringReader(rawData)));
-
+		Document doc = AdLocalUtils.parseXml(rawData);
 		NodeList list = doc.getElementsByTagName("b");
 
 		for (int i=0; i<list.getLength() && banners.size() < requestCount; i++) {
