@@ -235,12 +235,13 @@ public class AdLocalDetailBanner extends Activity {
 					
 					try {
 						// wt : 팝업이면 2, 전체화면이면 1
-						bannerUrl = String.format("%s&key=a%s&mwidth=%d&mheight=%d&wt=%d&%s", 
+						// bannerUrl 은 그대로 저장되도록 (재생성 시 파라미터 중복 방지) 지역 변수에 만든다.
+						String url = String.format("%s&key=a%s&mwidth=%d&mheight=%d&wt=%d&%s", 
 									bannerUrl, AdLocalUtils.getMacAddress(AdLocalDetailBanner.this), width, height
 									, (isPopup) ? 2 : 1
 									, sdkVersionString);
 						
-						loadUrl(bannerUrl);
+						loadUrl(url);
 					} catch (Exception except) {
 						DebugHelper.showError(AdLocalDetailBanner.this, except);
 					}

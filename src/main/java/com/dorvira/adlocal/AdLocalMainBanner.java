@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class AdLocalMainBanner extends LinearLayout implements View.OnTouchListener {
     // constants
@@ -243,8 +244,8 @@ public class AdLocalMainBanner extends LinearLayout implements View.OnTouchListe
             viewIconAdType    = (ImageView)findViewById(idIconAdType);
 
             // clear the icons until the first banner is shown
-            viewIconRegion.setImageResource(android.R.id.empty);
-            viewIconAdType.setImageResource(android.R.id.empty);
+            viewIconRegion.setImageDrawable(null);
+            viewIconAdType.setImageDrawable(null);
 
             // default banner text
             defaultBannerText = res.getString(idDefaultBanner);
@@ -909,7 +910,7 @@ public class AdLocalMainBanner extends LinearLayout implements View.OnTouchListe
                 // configured bannerUrl would therefore be read as a format specifier.
                 url = String.format(url + "?row=%d&ver=%d&key=a%s&sdkver=%d.%d&length=20&net=%s&Deep=%s", requestCount, SDK_VER_XML, AdLocalUtils.getMacAddress(getContext()), sdkInfo.versionPrimary, sdkInfo.versionMinor, net, Deep);
             } else {
-                url = String.format(url + "?row=%d&ver=%d&key=a%s&sdkver=%d.%d&latitude=%f&longitude=%f&length=20&net=%s&Deep=%s", requestCount, SDK_VER_XML, AdLocalUtils.getMacAddress(getContext()), sdkInfo.versionPrimary, sdkInfo.versionMinor, curLoc.getLatitude(), curLoc.getLongitude(), net, Deep);
+                url = String.format(Locale.US, url + "?row=%d&ver=%d&key=a%s&sdkver=%d.%d&latitude=%f&longitude=%f&length=20&net=%s&Deep=%s", requestCount, SDK_VER_XML, AdLocalUtils.getMacAddress(getContext()), sdkInfo.versionPrimary, sdkInfo.versionMinor, curLoc.getLatitude(), curLoc.getLongitude(), net, Deep);
             }
         } catch(Exception e) {
             DebugHelper.showError(getContext(), e);
@@ -1040,6 +1041,18 @@ public class AdLocalMainBanner extends LinearLayout implements View.OnTouchListe
                         pressed = false;
 
                         return true;
+                    }
+                } break;
+                case MotionEvent.ACTION_CANCEL: {
+                    // A parent (e.g. a scroll container) took the gesture, so no release follows:
+                    // unfreeze and resume rolling as after a release outside.
+                    if (pressed) {
+                        viewBanner.setTextColor(bannerColor);
+                        pressed = false;
+
+                        clearThreadInfo();
+                        updateRunnable = new UpdateRunnable();
+                        postDelayed(updateRunnable, 1000);
                     }
                 } break;
             }

@@ -40,7 +40,9 @@ class ConfigParser implements AdLocalParser {
 			 */
 			
 			for (int i=0; i<child.getLength(); i++) {
-				String dummy = child.item(i).getNodeValue().trim();	// 좌우 공백제거
+				String dummy = child.item(i).getNodeValue();
+				if (dummy == null) continue;	// <z> 같은 요소는 값이 없다
+				dummy = dummy.trim();	// 좌우 공백제거
 				
 				if (dummy.length() > 0) {
 					this.config.bannerUrl = dummy;

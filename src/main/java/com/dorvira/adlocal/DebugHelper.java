@@ -24,8 +24,8 @@ final class DebugHelper {
 			StackTraceElement[] arrSt = exception.getStackTrace();
 			
 			// arrSt[0] : 예외가 발생한 위치
-			if (arrSt.length > 1) {
-				// 두개 이상의 객체가 잡힌다면...
+			if (arrSt.length > 0) {
+				// 하나 이상의 객체가 잡힌다면...
 				
 				String loc = null;
 				loc = String.format("file:%s\n\t\tlineNo: %d", arrSt[0].getFileName(), arrSt[0].getLineNumber());

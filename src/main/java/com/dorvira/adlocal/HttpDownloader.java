@@ -39,10 +39,16 @@ class HttpDownloader implements Runnable {
 			
 			HttpParams params = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(params, 6000);
+			HttpConnectionParams.setSoTimeout(params, 6000);	// 응답이 멈춘 서버에서 무한 대기하지 않도록
 			HttpClient client = new DefaultHttpClient(params);
 			
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
-			String responseBody = client.execute(getMethod, responseHandler);
+			String responseBody;
+			try {
+				responseBody = client.execute(getMethod, responseHandler);
+			} finally {
+				client.getConnectionManager().shutdown();	// 매번 만든 클라이언트의 연결을 닫는다
+			}
 			
 			if (parser != null) {
 				parser.parsing(responseBody);

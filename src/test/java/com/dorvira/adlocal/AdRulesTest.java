@@ -9,12 +9,17 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.zalterel.android.game.raccoon.GameMenuActivity;
 import com.zalterel.android.game.raccoon.R;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -55,6 +60,10 @@ public class AdRulesTest {
         assertEquals(9, config.rollingTimeWifi);
         assertEquals(0, config.retryWifi);
         assertEquals(6, config.requestCountWifi);
+        ConfigParser zFirst = new ConfigParser();   // the banner URL may follow the z elements
+        zFirst.parsing("<c><tg re=\"1\" r=\"4\" rt=\"7\"><z>x</z> http://h/z </tg><wf r=\"6\" rt=\"9\" re=\"0\"/></c>");
+        zFirst.putResult(bundle);
+        assertEquals("http://h/z", ((Config) bundle.getParcelable("config_values")).bannerUrl);
 
         MainBannerParser banners = new MainBannerParser(2);
         banners.parsing("<bl><b rg=\"20\" ty=\"4\" u=\"http://h/d?id=1&amp;x=2\"> First </b>"
@@ -67,6 +76,26 @@ public class AdRulesTest {
         assertEquals("http://h/d?id=1&x=2", list.get(0).url);
         assertEquals("First", list.get(0).copy);
         assertEquals("Second", list.get(1).copy);
+    }
+
+    @Test
+    public void aServerThatStallsFailsTheDownload() throws Exception {
+        // it takes the connection and never answers
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Bundle[] answer = new Bundle[1];
+            HttpDownloader downloader = new HttpDownloader();
+            downloader.setDownloadInfo("http://127.0.0.1:" + stalled.getLocalPort() + "/adlocal/config", new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    answer[0] = msg.getData();
+                }
+            }, new ConfigParser());
+            Thread download = new Thread(downloader);
+            download.start();
+            download.join(10000);
+            Ads.await(() -> answer[0] != null);
+            assertFalse(answer[0].getBoolean("thread_result"));
+        }
     }
 
     @Test

@@ -118,5 +118,12 @@ public class MainBannerTest {
         assertEquals(null, shadowOf(host).getNextStartedActivity());
         Ads.seconds(1);
         assertEquals("Ad 3 for raccoon/menu", Ads.shown(host));
+
+        // a parent taking the gesture cancels the press: rolling goes on as after a release outside
+        Ads.touch(host, MotionEvent.ACTION_DOWN, true);
+        Ads.touch(host, MotionEvent.ACTION_CANCEL, true);
+        assertEquals(host.getColor(R.color.color_adlocal_main_banner), Ads.text(host).getCurrentTextColor());
+        Ads.seconds(1);
+        Ads.await(() -> Ads.shown(host).equals("Ad 1 for raccoon/menu"));
     }
 }
