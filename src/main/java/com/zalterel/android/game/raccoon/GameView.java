@@ -208,8 +208,8 @@ public class GameView extends View
 		m_stage = new byte[MAX_STAGES][252];
 		m_xVisHero = new int[8];
 		
-		// 초기 최고기록 10
-		AndroidRaccoonGame.m_nHiScore = 10;	
+		// 초기 최고기록 10 (이미 더 높은 기록은 유지)
+		AndroidRaccoonGame.m_nHiScore = Math.max(AndroidRaccoonGame.m_nHiScore, 10);
 		
 		// 왼쪽 점프 테이블은 오른쪽 테이블의 부호를 바꿔서 만든다.
 		m_tblLongJumpLeft = new byte[m_tblLongJumpRight.length];
@@ -372,11 +372,8 @@ public class GameView extends View
 		{
 			isInit = true;
 			m_nGameStatus = GS_VISUAL_MOVE;
+			InitVisual(canvas);
 		}
-		
-		// Runs before the state switch every frame and sets m_nFrameCount to 0, so the counters
-		// read below start from that value.
-		InitVisual(canvas);
 		
 		switch(m_nGameStatus) 
 		{
@@ -1264,6 +1261,8 @@ public class GameView extends View
 
 					public void onClick(DialogInterface dialog, int which) 
 					{
+						// 새 게임은 이어하기(SAVEGAME) 단계가 아닌 처음부터 시작한다.
+						((Activity)context).getIntent().removeExtra("SAVEGAME");
 						m_nGameStatus = GS_VISUAL_MOVE;
 					}
 				}
@@ -1508,13 +1507,11 @@ public class GameView extends View
 			// 이미지 변경
 			m_currEventButton = m_eventButtonRight;
 			
-			// The facing is assigned just before this test, so the check compares against the new
-			// direction.
-			m_imgHeroCurDir = m_imgHero_Right;
 			if(m_imgHeroCurDir == m_imgHero_Left)
 			{
 				m_xHero -= 8;
 			}
+			m_imgHeroCurDir = m_imgHero_Right;
 		}
 	}
 	
@@ -1552,11 +1549,11 @@ public class GameView extends View
 			m_currEventButton = m_eventButtonLeft;
 			
 			m_bKeyRight = false;
-			m_imgHeroCurDir = m_imgHero_Left;
 			if(m_imgHeroCurDir == m_imgHero_Right)
 			{
 				m_xHero += 8;
 			}
+			m_imgHeroCurDir = m_imgHero_Left;
 		}
 	}
 	

@@ -223,7 +223,7 @@ public class GameView2 extends View {
 		m_object = new byte[5][28];
 		m_stage = new byte[MAX_STAGES][252];
 
-		AndroidRaccoonGame.m_nHiScore = 10;
+		AndroidRaccoonGame.m_nHiScore = Math.max(AndroidRaccoonGame.m_nHiScore, 10);
 
 		// The left tables are the right tables negated, for example 3 becomes -3. If the right
 		// tables change, the left ones follow automatically.
@@ -358,9 +358,8 @@ public class GameView2 extends View {
 		if (!isInit) {
 			isInit = true;
 			m_nGameStatus = GS_VISUAL_MOVE;
+			InitVisual(canvas);
 		}
-
-		InitVisual(canvas);
 
 		switch (m_nGameStatus) {
 		case GS_VISUAL_MOVE:
@@ -1007,7 +1006,8 @@ public class GameView2 extends View {
 			new AlertDialog.Builder(context).setIcon(R.drawable.icon).setTitle("GAME OVER").setPositiveButton("NewGame", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
-					// new게임 시작
+					// new게임 시작: 이어하기(SAVEGAME) 단계가 아닌 처음부터
+					((Activity) context).getIntent().removeExtra("SAVEGAME");
 					m_nGameStatus = GS_VISUAL_MOVE;
 				}
 			}).setNeutralButton("Continue Game", new DialogInterface.OnClickListener() {
@@ -1183,9 +1183,9 @@ public class GameView2 extends View {
 			m_bKeyRight = true;
 			m_currEventButton = m_eventButtonRight;
 
-			m_imgHeroCurDir = m_imgHero_Right;
 			if (m_imgHeroCurDir == m_imgHero_Left)
 				m_xHero -= 6;
+			m_imgHeroCurDir = m_imgHero_Right;
 		}
 	}
 
@@ -1203,9 +1203,9 @@ public class GameView2 extends View {
 			m_currEventButton = m_eventButtonLeft;
 			m_bKeyRight = false;
 
-			m_imgHeroCurDir = m_imgHero_Left;
 			if (m_imgHeroCurDir == m_imgHero_Right)
 				m_xHero += 6;
+			m_imgHeroCurDir = m_imgHero_Left;
 		}
 	}
 

@@ -12,6 +12,7 @@ public class SoundManager
 	private HashMap<Integer, Integer> mSoundPoolMap; 
 	private AudioManager  mAudioManager;
 	private Context mContext;
+	private int mLoopedStreamID;	// stream of the last looped sound, for stopLoopedSound
 	
 	public void initSounds(Context theContext) { 
 		mContext = theContext;
@@ -45,7 +46,12 @@ public class SoundManager
 		float streamVolumeMax = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC); 
 		float streamVolume = streamVolumeCurrent / streamVolumeMax; 
  
-		// A loop value of -1 repeats until the stream is stopped.
-		mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1f); 
+		// A loop value of -1 repeats until the stream is stopped by stopLoopedSound.
+		mLoopedStreamID = mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1f); 
 	}	
+	
+	public void stopLoopedSound() 
+	{
+		mSoundPool.stop(mLoopedStreamID);
+	}
 }

@@ -46,7 +46,7 @@ public class GameOverTest {
 
     private static AlertDialog dieOnce(Play p) {
         p.key(KeyEvent.KEYCODE_DPAD_LEFT).whileIn(GameRulesTest.PLAYING, 20);
-        p.frames(1);
+        p.skipPauses();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -78,13 +78,14 @@ public class GameOverTest {
 
     @Test
     public void newGameRestartsAndGameMenuOpensTheMenu() {
-        Play p = pinned(null);
+        Play p = pinned("4").floor4(0, ".........................^");   // a continued game
         p.set("m_nHeroLeft", 0);
         dieOnce(p).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         p.frames(1);
         assertEquals(3, p.num("m_nHeroLeft"));
         assertEquals(GameRulesTest.PLAYING, p.num("m_nGameStatus"));
+        assertEquals(0, AndroidRaccoonGame.m_nCurStage);   // a new game starts at the first stage
 
         p.set("m_nHeroLeft", 0);
         dieOnce(p).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -85,12 +85,15 @@ public class GameRulesTest {
         assertEquals(1 + 2 + 3 + 4 + 5, p.num("m_nCurScore"));
         assertEquals(15, AndroidRaccoonGame.m_nHiScore);
 
-        // the clear: a bonus of 500 for a gauge under 240, then stage 2 from its file
+        // after a pause, the clear: a bonus of 500 for a gauge under 240, then, after another
+        // pause, stage 2 from its file
+        p.frames(13);
+        assertEquals(0, AndroidRaccoonGame.m_nCurStage);
         p.frames(1);
         assertEquals(1, AndroidRaccoonGame.m_nCurStage);
         assertEquals(515, p.num("m_nCurScore"));
         assertEquals(515, AndroidRaccoonGame.m_nHiScore);
-        p.frames(1);
+        assertEquals(101, p.whileIn(DELAY, 200));
         assertEquals(PLAYING, p.num("m_nGameStatus"));
         assertEquals(5, p.num("m_nClearFruitCount"));
     }
@@ -100,7 +103,7 @@ public class GameRulesTest {
         Play p = new Play("14");
         p.floor4(14, "..........................f").frames(2);
         p.key(KeyEvent.KEYCODE_DPAD_LEFT).whileIn(PLAYING, 20);
-        p.frames(2);
+        p.skipPauses();
         assertEquals(15, AndroidRaccoonGame.m_nCurStage);
         assertEquals(4, p.num("m_nClearFruitCount"));   // stage1.dat's fruit
     }
@@ -113,7 +116,7 @@ public class GameRulesTest {
             p.set("m_nTimeGauge", gauge - 1);   // the eating frame still counts one
             p.frames(1);
         }
-        p.frames(2);
+        p.skipPauses();
         return p.num("m_nCurScore") - before - 1;
     }
 
@@ -130,7 +133,9 @@ public class GameRulesTest {
         for (int i = 0; i < gaugeThenBonus.length; i += 2)
             assertEquals(gaugeThenBonus[i + 1], bonus(p, gaugeThenBonus[i]));
 
-        p.set("m_nTimeGauge", timeOut - 1);
+        p.set("m_nTimeGauge", timeOut - 2);
+        p.frames(4);   // the gauge grows on every fourth frame
+        assertEquals(timeOut - 1, p.num("m_nTimeGauge"));
         p.frames(1);
         assertEquals(FALLING, p.num("m_nGameStatus"));
     }
@@ -157,7 +162,7 @@ public class GameRulesTest {
         p.key(KeyEvent.KEYCODE_DPAD_RIGHT).whileIn(PLAYING, 20);
         assertEquals(DELAY, p.num("m_nGameStatus"));   // DieUpset
         assertTrue(p.played(R.raw.die));
-        p.frames(1);
+        p.skipPauses();
         assertEquals(2, p.num("m_nHeroLeft"));
 
         // up the ladder to floor 3 and left into its gap at column 20: the hero falls
@@ -170,7 +175,7 @@ public class GameRulesTest {
         assertTrue(x + 8 >= 20 * 16 && x + 8 < 21 * 16);
         p.whileIn(FALLING, 40);
         assertEquals(336, p.num("m_yHero"));
-        p.frames(1);
+        p.skipPauses();
         assertEquals(1, p.num("m_nHeroLeft"));
     }
 

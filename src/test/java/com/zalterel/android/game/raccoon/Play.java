@@ -27,6 +27,7 @@ class Play {
     private final Canvas canvas;
 
     Play(String saveStage) {
+        AndroidRaccoonGame.m_nHiScore = 0;   // a new run of the app
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AndroidRaccoonGame.class);
         if (saveStage != null)
             intent.putExtra("SAVEGAME", saveStage);
@@ -75,6 +76,15 @@ class Play {
             n++;
         }
         return n;
+    }
+
+    /** Ends each pause (GS_DELAY) on the next frame, for a test that isn't about its length. */
+    Play skipPauses() {
+        while (num("m_nGameStatus") == GameRulesTest.DELAY) {
+            set("m_nFrameCount", 0);
+            frames(1);
+        }
+        return this;
     }
 
     /** Whether SoundManager played this res/raw sample. */

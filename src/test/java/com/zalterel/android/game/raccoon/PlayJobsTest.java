@@ -99,7 +99,7 @@ public class PlayJobsTest {
         assertEquals(6, p.num("m_nCurScore"));
         p.frames(toPin);
         assertEquals(3, p.num("m_nHeroLeft"));
-        p.frames(1);
+        assertEquals(26, p.whileIn(GameRulesTest.DELAY, 30));   // the death pauses the game
         assertEquals(2, p.num("m_nHeroLeft"));
         assertEquals(10, AndroidRaccoonGame.m_nHiScore);
     }

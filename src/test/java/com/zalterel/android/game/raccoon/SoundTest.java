@@ -28,7 +28,7 @@ public class SoundTest {
         Play p = new Play().floor4(0, ".........................f").frames(2);
         p.key(KeyEvent.KEYCODE_SPACE).frames(14);
         p.key(KeyEvent.KEYCODE_DPAD_LEFT).whileIn(GameRulesTest.PLAYING, 20);
-        return p.frames(1);
+        return p.skipPauses();
     }
 
     @Test
