@@ -127,9 +127,9 @@ public class AdLocalMainBanner extends LinearLayout implements View.OnTouchListe
                         DebugHelper.showError(getContext(), except);
                     }
 
-                    // retry after RETRY_REQUEST_TIME milliseconds
+                    // retry after RETRY_REQUEST_TIME milliseconds, on the view, where clearThreadInfo removes it
                     retryRequestConfig = new RetryRequestConfig();
-                    postDelayed(retryRequestConfig, RETRY_REQUEST_TIME);
+                    AdLocalMainBanner.this.postDelayed(retryRequestConfig, RETRY_REQUEST_TIME);
                 }
             } catch (Exception except) {
                 DebugHelper.showError(getContext(), except);
@@ -171,9 +171,9 @@ public class AdLocalMainBanner extends LinearLayout implements View.OnTouchListe
                         DebugHelper.showError(getContext(), except);
                     }
 
-                    // retry after RETRY_REQUEST_TIME milliseconds
+                    // retry after RETRY_REQUEST_TIME milliseconds, on the view, where clearThreadInfo removes it
                     retryRequestDownloadBanner = new RetryRequestDownloadBanner();
-                    postDelayed(retryRequestDownloadBanner, RETRY_REQUEST_TIME);
+                    AdLocalMainBanner.this.postDelayed(retryRequestDownloadBanner, RETRY_REQUEST_TIME);
                 }
             } catch (Exception except) {
                 DebugHelper.showError(getContext(), except);

@@ -1,6 +1,7 @@
 package com.dorvira.adlocal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,13 +77,19 @@ public class MainBannerTest {
     @Test
     public void aFailedDownloadIsTriedAgainAfter2Seconds() throws Exception {
         standIn.server.stop();
-        GameMenuActivity host = Robolectric.buildActivity(GameMenuActivity.class).setup().get();
+        ActivityController<GameMenuActivity> menu = Robolectric.buildActivity(GameMenuActivity.class).setup();
+        GameMenuActivity host = menu.get();
         AdLocalMainBanner banner = host.findViewById(R.id.banner);
         Ads.await(() -> ReflectionHelpers.getField(banner, "retryRequestConfig") != null);   // failed
         assertEquals(host.getString(R.string.string_adlocal_default), Ads.shown(host));
 
+        // The first failure may come before or after the banner's fade-in moved the clock, so a
+        // pause drops its retry and the resume's own failed download is timed from here.
+        menu.pause().resume();
+        Ads.await(() -> ReflectionHelpers.getField(banner, "retryRequestConfig") != null);
         standIn.server = Ads.server();
         Ads.seconds(1.5);
+        assertNull(ReflectionHelpers.getField(banner, "transThread"));   // not tried yet
         assertTrue(standIn.server.requests.isEmpty());
         Ads.seconds(0.5);
         Ads.await(() -> Ads.shown(host).equals("Ad 1 for raccoon/menu"));
