@@ -395,7 +395,7 @@ public class GameView extends View
 						case 4:
 							ClearStage(canvas);
 							break;
-						case 5:
+						case GS_HISCORE:
 							ShowHiscore(canvas);
 							break;
 						case 6:
@@ -419,10 +419,10 @@ public class GameView extends View
 				Game_OnVisual_Move(canvas);
 				
 				break;
-			case 4:
+			case GS_VISUAL_DANCE:
 				break;
 				
-			case 5:
+			case GS_HISCORE:
 					InitVisual(canvas);
 				break;
 				
@@ -440,11 +440,11 @@ public class GameView extends View
 				
 				break;
 				
-			case 11:
+			case GS_FALLING:
 				Game_OnFall(canvas);
 				break;
 				
-			case 99:
+			case GS_SERVERFAIL:
 				// This state skips the sleep and redraws the message continuously.
 				DrawCenterString(canvas, "Critical Server Error", 200);
 				invalidate();
@@ -533,7 +533,7 @@ public class GameView extends View
 			}
 		}
 	    
-		m_imgFruit = m_imgFruits[AndroidRaccoonGame.m_nCurStage%12];
+		m_imgFruit = m_imgFruits[AndroidRaccoonGame.m_nCurStage%MAX_FRUIT_IMAGES];
 		for(int loop2 = 0; loop2 < 5; loop2++) 
 		{
 			// The floor line for row loop2 is 64 + 64 * loop2 px. Ladders are drawn as 5 tiles
@@ -546,7 +546,7 @@ public class GameView extends View
 				int otmp = x << 4;//x*16
 				switch(m_object[loop2][x]) 
 				{
-					case 1://1은 사다리
+					case OBJID_LADDER://1은 사다리
 						l3 -= 32;
 						for (int y = 0; y < 5; y++)
 						{
@@ -556,11 +556,11 @@ public class GameView extends View
 						
 						l3 = (loop2 << 6) + 64;
 						break;
-					case 2://2는 핀
+					case OBJID_PIN://2는 핀
 						canvas.drawBitmap(m_imgPin, AndroidRaccoonGame.START_X + otmp, AndroidRaccoonGame.START_Y + yf + 32, paint);
 						
 						break;
-					case 10://10은 과일
+					case OBJID_FRUIT://10은 과일
 						canvas.drawBitmap(m_imgFruit, AndroidRaccoonGame.START_X + otmp, AndroidRaccoonGame.START_Y + yf + 16, paint);
 						
 						break;
@@ -676,7 +676,7 @@ public class GameView extends View
 				
 				switch(m_object[layer][x])// 1:사다리 2:핀
 				{
-					case 1://사다리
+					case OBJID_LADDER://사다리
 						// A ladder covers pixels ox-4 to ox+17, wider than its 16 px tile, so the
 						// ladder can be caught slightly off centre. The floor above gets 12 (down)
 						// and this floor gets 11 (up).
@@ -893,7 +893,7 @@ public class GameView extends View
 	 */
 	private void DieFall()
 	{
-		m_nGameStatus = 11;
+		m_nGameStatus = GS_FALLING;
 		// The fall animation reuses m_nHeroAniPair as its frame index. Game_OnFall wraps it at 6,
 		// so only the first 6 of the 8 fall frames are shown.
 		m_imgHeroCurDir = m_imgHero_Fall;
@@ -939,9 +939,9 @@ public class GameView extends View
 		
 		switch(m_object[_f][x])
 		{
-			case 10:
+			case OBJID_FRUIT:
 				m_nFruitEaten++;
-			case 11:
+			case OBJID_QJAR:
 				// Each fruit or jar scores the current multiplier, which then rises: the first
 				// item gives 1, the second 2, and so on within a stage. A snake jar scores 0 and
 				// instead spawns an enemy.
@@ -949,7 +949,7 @@ public class GameView extends View
 				m_nScoreMult++;
 				
 				break;
-			case 12:
+			case OBJID_SNAKE:
 				// 사운드가 켜져있다면 playSound
 				if(AndroidRaccoonGame.isSoundOn == true)
 				{
@@ -1328,8 +1328,8 @@ public class GameView extends View
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 				eventLeft();
 				break;
-			// Key code 50 stops horizontal movement without starting any other action.
-			case 50:
+			// V stops horizontal movement without starting any other action.
+			case KeyEvent.KEYCODE_V:
 				m_bKeyLeft = false;
 				m_bKeyRight = false;
 				break;

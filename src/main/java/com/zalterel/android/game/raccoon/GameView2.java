@@ -269,7 +269,7 @@ public class GameView2 extends View {
 		m_imgHero_UpDn = new Bitmap[2];
 		m_imgHero_Fall = new Bitmap[8];
 		m_imgHero_Die = new Bitmap[2];
-		m_imgFruits = new Bitmap[12];
+		m_imgFruits = new Bitmap[MAX_FRUIT_IMAGES];
 
 		m_imgPin = BitmapFactory.decodeResource(context.getResources(), R.drawable.pin);
 		m_imgLadder = BitmapFactory.decodeResource(context.getResources(), R.drawable.ladder);
@@ -395,7 +395,7 @@ public class GameView2 extends View {
 				case 1: /* 게임 시작 */
 					StartGame(canvas);
 					break;
-				case 3: /* 다음 스테이지 */
+				case GS_VISUAL_MOVE: /* 다음 스테이지 */
 					SystemClock.sleep(4000);
 					InitStage(canvas);
 					break;
@@ -602,13 +602,13 @@ public class GameView2 extends View {
 					break;
 				case (OBJID_LADDER):/* 사다리 */
 					// A ladder in row j marks columns j1-4 to j1+17 (22 pixels) on two floors. The
-					// floor above (j-1) gets OBJID_SNAKE and this floor gets OBJID_QJAR. eventDown
-					// looks for 12 and eventUp looks for 11, so these values are what let the hero
-					// climb. A ladder in row 0 would index row -1.
+					// floor above (j-1) gets 12 and this floor gets 11. eventDown looks for 12 and
+					// eventUp looks for 11, so these values are what let the hero climb. A ladder in
+					// row 0 would index row -1.
 					for (int l1 = j1 - 4; l1 < j1 + 18; l1++)
 						if (l1 >= 0) {
-							m_trap[j - 1][l1] = OBJID_SNAKE;
-							m_trap[j][l1] = OBJID_QJAR;
+							m_trap[j - 1][l1] = 12;
+							m_trap[j][l1] = 11;
 						}
 					break;
 				case (OBJID_PIN):
@@ -727,7 +727,7 @@ public class GameView2 extends View {
 
 		m_nGameStatus = GS_DELAY;
 		m_nFrameCount = 100;
-		m_nGsAfterDelay = 3;
+		m_nGsAfterDelay = GS_VISUAL_MOVE;
 	}
 
 	/* 게임 오버 메세지를 출력하고 상태를 GS_DELAY로 변경한다 */
