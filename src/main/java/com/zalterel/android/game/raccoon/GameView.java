@@ -537,36 +537,36 @@ public class GameView extends View
 		for(int loop2 = 0; loop2 < 5; loop2++) 
 		{
 			// The floor line for row loop2 is 64 + 64 * loop2 px. Ladders are drawn as 5 tiles
-			// starting 32 px above it, and l3 is restored for the next column.
-			int l3 = (loop2 << 6) + 64;
-			Log.d(TAG, loop2 + "l3:" + l3);
+			// starting 32 px above it, and tileY is restored for the next column.
+			int tileY = (loop2 << 6) + 64;
+			Log.d(TAG, loop2 + "tileY:" + tileY);
 			System.out.println();
-			for(int x = 0, yf = l3; x < 28; x++) 
+			for(int x = 0, yf = tileY; x < 28; x++) 
 			{
-				int otmp = x << 4;//x*16
+				int ox = x << 4;//x*16
 				switch(m_object[loop2][x]) 
 				{
 					case OBJID_LADDER://1은 사다리
-						l3 -= 32;
+						tileY -= 32;
 						for (int y = 0; y < 5; y++)
 						{
-							canvas.drawBitmap(m_imgLadder, AndroidRaccoonGame.START_X + otmp, AndroidRaccoonGame.START_Y + l3, paint);
-							l3 += 16;
+							canvas.drawBitmap(m_imgLadder, AndroidRaccoonGame.START_X + ox, AndroidRaccoonGame.START_Y + tileY, paint);
+							tileY += 16;
 						}
 						
-						l3 = (loop2 << 6) + 64;
+						tileY = (loop2 << 6) + 64;
 						break;
 					case OBJID_PIN://2는 핀
-						canvas.drawBitmap(m_imgPin, AndroidRaccoonGame.START_X + otmp, AndroidRaccoonGame.START_Y + yf + 32, paint);
+						canvas.drawBitmap(m_imgPin, AndroidRaccoonGame.START_X + ox, AndroidRaccoonGame.START_Y + yf + 32, paint);
 						
 						break;
 					case OBJID_FRUIT://10은 과일
-						canvas.drawBitmap(m_imgFruit, AndroidRaccoonGame.START_X + otmp, AndroidRaccoonGame.START_Y + yf + 16, paint);
+						canvas.drawBitmap(m_imgFruit, AndroidRaccoonGame.START_X + ox, AndroidRaccoonGame.START_Y + yf + 16, paint);
 						
 						break;
 					case OBJID_QJAR://11
 					case OBJID_SNAKE://12
-						canvas.drawBitmap(m_imgQJar, AndroidRaccoonGame.START_X + otmp, AndroidRaccoonGame.START_Y + yf + 16, paint);
+						canvas.drawBitmap(m_imgQJar, AndroidRaccoonGame.START_X + ox, AndroidRaccoonGame.START_Y + yf + 16, paint);
 						
 						break;
 				}
@@ -920,10 +920,10 @@ public class GameView extends View
 	/**
 	 * 아이템 먹으면 처리
 	 * @param x
-	 * @param _f
+	 * @param floor
 	 * @param canvas
 	 */
-	private void EatItem(int x, int _f, Canvas canvas)
+	private void EatItem(int x, int floor, Canvas canvas)
 	{
 		if(m_nEraseTimeout > 0)
 		{
@@ -931,13 +931,13 @@ public class GameView extends View
 		}
 		
 		// 오른쪽 절반(99)이면 왼쪽 칸으로
-		if(m_object[_f][x] == 99) {
+		if(m_object[floor][x] == 99) {
 			x--;
 		}
 		
-		int sc = 0;
+		int score = 0;
 		
-		switch(m_object[_f][x])
+		switch(m_object[floor][x])
 		{
 			case OBJID_FRUIT:
 				m_nFruitEaten++;
@@ -945,7 +945,7 @@ public class GameView extends View
 				// Each fruit or jar scores the current multiplier, which then rises: the first
 				// item gives 1, the second 2, and so on within a stage. A snake jar scores 0 and
 				// instead spawns an enemy.
-				sc = m_nScoreMult;
+				score = m_nScoreMult;
 				m_nScoreMult++;
 				
 				break;
@@ -956,7 +956,7 @@ public class GameView extends View
 					mSoundManager.playSound(9);
 				}
 				
-				m_enemies[m_numEnemies++] = new Snake(x, _f);
+				m_enemies[m_numEnemies++] = new Snake(x, floor);
 				
 				break;
 				
@@ -965,10 +965,10 @@ public class GameView extends View
 				return;
 		}
 		
-		m_object[_f][x] = 0;
-		m_object[_f][x + 1] = 0;
+		m_object[floor][x] = 0;
+		m_object[floor][x + 1] = 0;
 		
-		if(sc > 0)
+		if(score > 0)
 		{
 			
 			// 사운드가 켜져있다면 playSound
@@ -994,7 +994,7 @@ public class GameView extends View
 			canvas.drawText(String.valueOf(m_nCurScore), AndroidRaccoonGame.START_X + 430, AndroidRaccoonGame.START_Y + 416, new Paint());
 			
 			//현재 스코어
-			m_nCurScore += sc;
+			m_nCurScore += score;
 			
 			// 하이스코어 갱신되면 같이 갱신
 			if(m_nCurScore > AndroidRaccoonGame.m_nHiScore)
@@ -1006,7 +1006,7 @@ public class GameView extends View
 			
 			//현재 스코어 그리기
 			canvas.drawText(String.valueOf(m_nCurScore), AndroidRaccoonGame.START_X + 430, AndroidRaccoonGame.START_Y + 416, new Paint());
-		}//if(sc > 0)
+		}//if(score > 0)
 	}//function
 	
 	private void Game_OnVisual_Move(Canvas canvas) 
@@ -1071,15 +1071,15 @@ public class GameView extends View
 	      // Enemy coordinates include START_X/START_Y while the hero's do not, so the offsets are
 	      // added before comparing. A hit means being within 24 px on both axes while climbing, or
 	      // on the same floor otherwise.
-	      int l4 = m_enemies[i].x - (AndroidRaccoonGame.START_X + m_xHero);
+	      int distance = m_enemies[i].x - (AndroidRaccoonGame.START_X + m_xHero);
 	      
-	      if(l4 > -24 && l4 < 24)
+	      if(distance > -24 && distance < 24)
 		    {
 	    	 if(m_bOnVertMove)
 	    	 {
-		      l4 = m_enemies[i].y - m_yHero - AndroidRaccoonGame.START_Y;
+		      distance = m_enemies[i].y - m_yHero - AndroidRaccoonGame.START_Y;
 
-		      if(l4 <= -24 || l4 >= 24)
+		      if(distance <= -24 || distance >= 24)
 		      {
 		        continue;
 		      }
@@ -1154,10 +1154,10 @@ public class GameView extends View
 	        // never read. The Y table ends with the sentinel 99. X is one entry shorter because it
 	        // is read only on non-sentinel steps.
 	        m_nHeroAniPair = m_tblJumpImg[m_nJumpProgress];
-	  		byte ct100 = m_tblJumpY[m_nJumpProgress];
+	  		byte stepY = m_tblJumpY[m_nJumpProgress];
 	        	
 	        // 점프 끝
-	        if(ct100 == 99) 
+	        if(stepY == 99) 
 	        {
 	        	m_nJumpProgress = 0;
 	    		m_nHeroAniPair = 0;
@@ -1167,7 +1167,7 @@ public class GameView extends View
 	        {
 	    		// Each jump's Y entries sum to zero, so the hero lands at the same height. Short:
 	    		// 4+3+2+1 then -1-2-3-4. Long: +19 then -19. Front: +18 then -18.
-	    		m_yHero -= ct100;
+	    		m_yHero -= stepY;
 	    		// Horizontal travel per jump is the sum of the X table: 40 px for a short jump and
 	    		// 65 px for a long one. The front jump moves 0. The x clamp below then limits the
 	    		// landing.
@@ -1246,11 +1246,11 @@ public class GameView extends View
 	/**
 	 * 게임오버시 메뉴창을 나타낸다.
 	 * 1.NewGame 2.ContinueGame 3.GameMenu
-	 * @param isWin
+	 * @param isGameOver
 	 */
-	private void openDialog(boolean isWin)
+	private void openDialog(boolean isGameOver)
 	{
-		if(isWin)
+		if(isGameOver)
 		{
 			new AlertDialog.Builder(context)
 			.setIcon(R.drawable.icon)
@@ -1289,8 +1289,8 @@ public class GameView extends View
 							Log.d(TAG, "######### hiScoreStr scores write error:" + e);
 						}
 						
-						LoseDialog dialog2 = new LoseDialog(context);
-						dialog2.show();
+						LoseDialog loseDialog = new LoseDialog(context);
+						loseDialog.show();
 					}
 			 	}
 			)
@@ -1299,8 +1299,8 @@ public class GameView extends View
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						Intent rokongra = new Intent(context, GameMenuActivity.class);
-						context.startActivity(rokongra);
+						Intent menuIntent = new Intent(context, GameMenuActivity.class);
+						context.startActivity(menuIntent);
 					}
 			 	}
 			)

@@ -468,56 +468,56 @@ public class GameView2 extends View {
 		canvas.drawRect(AndroidRaccoonGame.START_X + (m_nTimeGauge / 4), AndroidRaccoonGame.START_Y + m_imgLadder.getHeight(), AndroidRaccoonGame.START_X + 310, AndroidRaccoonGame.START_Y
 				+ (m_imgLadder.getHeight() * 2) - 3, paint);
 
-		int f = AndroidRaccoonGame.m_nCurStage;
+		int currStageFruit = AndroidRaccoonGame.m_nCurStage;
 
-		for (int u = 0; u < 14; u++) {
+		for (int loop = 0; loop < 14; loop++) {
 			// A row of fruit icons is drawn, one per stage reached, capped at 14.
-			canvas.drawBitmap(m_imgFruits[f % MAX_FRUIT_IMAGES], AndroidRaccoonGame.START_X + (m_imgFruits[f % MAX_FRUIT_IMAGES].getWidth() * u) - 5, AndroidRaccoonGame.START_Y + m_imgLadder.getHeight()
+			canvas.drawBitmap(m_imgFruits[currStageFruit % MAX_FRUIT_IMAGES], AndroidRaccoonGame.START_X + (m_imgFruits[currStageFruit % MAX_FRUIT_IMAGES].getWidth() * loop) - 5, AndroidRaccoonGame.START_Y + m_imgLadder.getHeight()
 					+ 5, paint);
-			if (f-- <= 0)
+			if (currStageFruit-- <= 0)
 				break;
 		}
 
 		// 바닥
-		for (int u = 0; u < 4; u++) {
-			int addY = 42 * u;
-			for (int a = 0; a < 28; a++) {
-				if (m_badak[u][a] == 0)
+		for (int row = 0; row < 4; row++) {
+			int addY = 42 * row;
+			for (int x = 0; x < 28; x++) {
+				if (m_badak[row][x] == 0)
 					continue;
-				canvas.drawBitmap(m_imgBadak, AndroidRaccoonGame.START_X + (m_imgBadak.getWidth() * a), AndroidRaccoonGame.START_Y + addY + 85, paint);
+				canvas.drawBitmap(m_imgBadak, AndroidRaccoonGame.START_X + (m_imgBadak.getWidth() * x), AndroidRaccoonGame.START_Y + addY + 85, paint);
 			}
 		}
 
 		m_imgFruit = m_imgFruits[AndroidRaccoonGame.m_nCurStage % MAX_FRUIT_IMAGES];
 
 		// 과일과 else
-		for (int w = 0; w < 5; w++) {
-			int l3 = (m_imgFruit.getHeight() * 2) * w + (m_imgFruit.getHeight() * 2);
+		for (int row = 0; row < 5; row++) {
+			int tileY = (m_imgFruit.getHeight() * 2) * row + (m_imgFruit.getHeight() * 2);
 
-			Log.d(TAG, "" + w + "l3:" + l3);
+			Log.d(TAG, "" + row + "tileY:" + tileY);
 
 			System.out.println();
 
-			for (int j = 0; j < 28; j++) {
-				int l4 = j * m_imgLadder.getHeight();
-				switch (m_object[w][j]) {
+			for (int x = 0; x < 28; x++) {
+				int ox = x * m_imgLadder.getHeight();
+				switch (m_object[row][x]) {
 				case (OBJID_LADDER):/* 사다리 */
-					l3 -= m_imgFruit.getHeight();
-					for (int l5 = 0; l5 < 5; l5++) {
-						canvas.drawBitmap(m_imgLadder, AndroidRaccoonGame.START_X + l4, AndroidRaccoonGame.START_Y + l3 + 10, paint);
-						l3 += m_imgLadder.getHeight();
+					tileY -= m_imgFruit.getHeight();
+					for (int y = 0; y < 5; y++) {
+						canvas.drawBitmap(m_imgLadder, AndroidRaccoonGame.START_X + ox, AndroidRaccoonGame.START_Y + tileY + 10, paint);
+						tileY += m_imgLadder.getHeight();
 					}
-					l3 = (m_imgFruit.getHeight() * 2) * w + (m_imgFruit.getHeight() * 2);
+					tileY = (m_imgFruit.getHeight() * 2) * row + (m_imgFruit.getHeight() * 2);
 					break;
 				case (OBJID_PIN):
-					canvas.drawBitmap(m_imgPin, AndroidRaccoonGame.START_X + l4, AndroidRaccoonGame.START_Y + l3 + (m_imgPin.getHeight() * 2) + 10, paint);
+					canvas.drawBitmap(m_imgPin, AndroidRaccoonGame.START_X + ox, AndroidRaccoonGame.START_Y + tileY + (m_imgPin.getHeight() * 2) + 10, paint);
 					break;
 				case (OBJID_FRUIT):
-					canvas.drawBitmap(m_imgFruit, AndroidRaccoonGame.START_X + l4, AndroidRaccoonGame.START_Y + l3 + (m_imgFruit.getHeight() / 2) + 12, paint);
+					canvas.drawBitmap(m_imgFruit, AndroidRaccoonGame.START_X + ox, AndroidRaccoonGame.START_Y + tileY + (m_imgFruit.getHeight() / 2) + 12, paint);
 					break;
 				case (OBJID_QJAR):
 				case (OBJID_SNAKE):
-					canvas.drawBitmap(m_imgQJar, AndroidRaccoonGame.START_X + l4, AndroidRaccoonGame.START_Y + l3 + (m_imgQJar.getHeight() / 2) + 12, paint);
+					canvas.drawBitmap(m_imgQJar, AndroidRaccoonGame.START_X + ox, AndroidRaccoonGame.START_Y + tileY + (m_imgQJar.getHeight() / 2) + 12, paint);
 					break;
 				}
 			}
@@ -555,8 +555,7 @@ public class GameView2 extends View {
 		Log.d(TAG, "##################       saveStage:" + saveStage);
 
 		if (saveStage != null && saveStage.length() > 0) {
-			int stage = Integer.parseInt(saveStage);
-			AndroidRaccoonGame.m_nCurStage = stage;
+			AndroidRaccoonGame.m_nCurStage = Integer.parseInt(saveStage);
 		}
 
 		m_nCurScore = 0;
@@ -569,10 +568,10 @@ public class GameView2 extends View {
 
 	private void InitStage(Canvas canvas) {
 
-		int l = (AndroidRaccoonGame.m_nCurStage % MAX_STAGES);
+		int currentLevel = (AndroidRaccoonGame.m_nCurStage % MAX_STAGES);
 
 		/* 스테이지 데이터에서 바닥과 객체 배치를 복사한다 */
-		byte stageData[] = m_stage[l];
+		byte stageData[] = m_stage[currentLevel];
 		System.arraycopy(stageData, 0, m_badak[0], 0, 28);
 		System.arraycopy(stageData, 28, m_badak[1], 0, 28);
 		System.arraycopy(stageData, 56, m_badak[2], 0, 28);
@@ -584,36 +583,36 @@ public class GameView2 extends View {
 		System.arraycopy(stageData, 224, m_object[4], 0, 28);
 		// Floor 4 is the bottom floor and always gets solid ground, because the stage file only
 		// carries four floor rows.
-		for (int j = 0; j < 28; j++)
-			m_badak[4][j] = 1;
+		for (int x = 0; x < 28; x++)
+			m_badak[4][x] = 1;
 		m_numEnemies = 0;
 		m_nClearFruitCount = 0;
-		for (int j = 0; j < 5; j++) {
+		for (int layer = 0; layer < 5; layer++) {
 			// m_trap works in pixel columns rather than cells. Each cell is 11 pixels wide, so a
 			// row of 28 cells needs at least 308 columns, and 11*48 leaves room for the marks that
 			// reach past a cell.
-			for (int k = 0; k < (11 * 48); k++)
-				m_trap[j][k] = 0;
-			for (int i1 = 0; i1 < 28; i1++) {
-				int j1 = i1 * 11; /* 칸의 x좌표 */
-				switch (m_object[j][i1]) {
+			for (int loop = 0; loop < (11 * 48); loop++)
+				m_trap[layer][loop] = 0;
+			for (int x = 0; x < 28; x++) {
+				int ox = x * 11; /* 칸의 x좌표 */
+				switch (m_object[layer][x]) {
 				case 0:
 				default:
 					break;
 				case (OBJID_LADDER):/* 사다리 */
-					// A ladder in row j marks columns j1-4 to j1+17 (22 pixels) on two floors. The
-					// floor above (j-1) gets 12 and this floor gets 11. eventDown looks for 12 and
-					// eventUp looks for 11, so these values are what let the hero climb. A ladder in
-					// row 0 would index row -1.
-					for (int l1 = j1 - 4; l1 < j1 + 18; l1++)
-						if (l1 >= 0) {
-							m_trap[j - 1][l1] = 12;
-							m_trap[j][l1] = 11;
+					// A ladder in row layer marks columns ox-4 to ox+17 (22 pixels) on two floors.
+					// The floor above (layer-1) gets 12 and this floor gets 11. eventDown looks for
+					// 12 and eventUp looks for 11, so these values are what let the hero climb. A
+					// ladder in row 0 would index row -1.
+					for (int loop = ox - 4; loop < ox + 18; loop++)
+						if (loop >= 0) {
+							m_trap[layer - 1][loop] = 12;
+							m_trap[layer][loop] = 11;
 						}
 					break;
 				case (OBJID_PIN):
-					for (int i2 = j1; i2 < j1 + 16; i2++)
-						m_trap[j][i2] = 1;
+					for (int px = ox; px < ox + 16; px++)
+						m_trap[layer][px] = 1;
 					break;
 				case (OBJID_FRUIT): /* 과일 */
 					// The fall-through is needed. A fruit is counted and then, like a jar,
@@ -621,23 +620,23 @@ public class GameView2 extends View {
 					// back to the left cell.
 					m_nClearFruitCount++;
 				case (OBJID_QJAR):
-					m_object[j][i1 + 1] = 99;
+					m_object[layer][x + 1] = 99;
 					break;
 
 				case (OBJID_ENEMY1): /* 개 */
 				case (OBJID_ENEMY2):/* 개 */
 					// m_enemies holds at most MAX_ENEMIES (8) entries. Both cells of the enemy's
 					// spawn spot are cleared so they are not drawn or eaten as objects.
-					m_enemies[m_numEnemies++] = new Enemy12(i1, j, m_object[j][i1]);
-					m_object[j][i1] = 0;
-					m_object[j][i1 + 1] = 0;
+					m_enemies[m_numEnemies++] = new Enemy12(x, layer, m_object[layer][x]);
+					m_object[layer][x] = 0;
+					m_object[layer][x + 1] = 0;
 					break;
 				}
 
 				// 바닥이 없는 곳은 떨어지는 함정으로 표시
-				if (j < 4 && m_badak[j][i1] == 0) {
-					for (int i2 = j1; i2 < j1 + 16; i2++) {
-						m_trap[j][i2] = 2;
+				if (layer < 4 && m_badak[layer][x] == 0) {
+					for (int px = ox; px < ox + 16; px++) {
+						m_trap[layer][px] = 2;
 					}
 				}
 			}
@@ -696,7 +695,7 @@ public class GameView2 extends View {
 			mSoundManager.playSound(1);
 		}
 
-		int i = 0;
+		int bonus = 0;
 		m_nStageClearTime += m_nTimeGauge;
 
 		// The stage number is advanced before the message, so "Stage N Clear" shows the one-based
@@ -708,20 +707,20 @@ public class GameView2 extends View {
 		// The stage bonus falls as the time gauge rises: below 192 gives 500, below 592 gives 300,
 		// below 992 gives 100, below 1312 gives 50, below 1600 gives 30, otherwise 10.
 		if (m_nTimeGauge < 192) {
-			i = 50 + 450;
+			bonus = 500;
 		} else if (m_nTimeGauge < 592) {
-			i = 50 + 250;
+			bonus = 300;
 		} else if (m_nTimeGauge < 992) {
-			i = 100;
+			bonus = 100;
 		} else if (m_nTimeGauge < 1312) {
-			i = 50;
+			bonus = 50;
 		} else if (m_nTimeGauge < 1600) {
-			i = 30;
+			bonus = 30;
 		} else {
-			i = 10;
+			bonus = 10;
 		}
 
-		m_nCurScore += i;
+		m_nCurScore += bonus;
 		if (m_nCurScore > AndroidRaccoonGame.m_nHiScore)
 			AndroidRaccoonGame.m_nHiScore = m_nCurScore;
 
@@ -790,21 +789,21 @@ public class GameView2 extends View {
 	}
 
 	// 과일이나 항아리를 먹었을때 처리 서브 루틴
-	private void EatItem(int x, int y, Canvas canvas) {
-		int i = 0;
+	private void EatItem(int x, int floor, Canvas canvas) {
+		int score = 0;
 		if (m_nEraseTimeout > 0)
 			EraseLastScore();
 		// A hit on the right half (99) of a two-cell item is moved to its left cell, which holds
 		// the real object id.
-		if (m_object[y][x] == 99)
+		if (m_object[floor][x] == 99)
 			x--;
-		switch (m_object[y][x]) {
+		switch (m_object[floor][x]) {
 		// The fall-through is deliberate. Fruit counts toward clearing the stage, and both fruit
 		// and jars score the current multiplier and then raise it: 1, 2, 3 and so on.
 		case (OBJID_FRUIT): /* 과일 */
 			m_nFruitEaten++;
 		case (OBJID_QJAR):
-			i = m_nScoreMult;
+			score = m_nScoreMult;
 			m_nScoreMult++;
 			break;
 
@@ -814,7 +813,7 @@ public class GameView2 extends View {
 			}
 			// A snake spawned here takes a slot in m_enemies, which has room for MAX_ENEMIES
 			// entries in total.
-			m_enemies[m_numEnemies++] = new Snake(x, y);
+			m_enemies[m_numEnemies++] = new Snake(x, floor);
 			break;
 
 		default:
@@ -822,12 +821,12 @@ public class GameView2 extends View {
 			return;
 		}
 
-		m_object[y][x] = 0;
-		m_object[y][x + 1] = 0;
+		m_object[floor][x] = 0;
+		m_object[floor][x + 1] = 0;
 
-		// Only fruit or jars set i. A snake leaves i at 0, so no score is added and no clear check
-		// is made.
-		if (i > 0) {
+		// Only fruit or jars set score. A snake leaves it at 0, so no score is added and no clear
+		// check is made.
+		if (score > 0) {
 			if (AndroidRaccoonGame.isSoundOn) {
 				mSoundManager.playSound(3);
 			}
@@ -842,7 +841,7 @@ public class GameView2 extends View {
 				m_nGsAfterDelay = 4;
 			}
 			canvas.drawText(String.valueOf(m_nCurScore), AndroidRaccoonGame.START_X + 305, AndroidRaccoonGame.START_Y + 280 + 16, new Paint());
-			m_nCurScore += i;
+			m_nCurScore += score;
 			if (m_nCurScore > AndroidRaccoonGame.m_nHiScore) {
 				canvas.drawText(String.valueOf(AndroidRaccoonGame.m_nHiScore), AndroidRaccoonGame.START_X + 305, AndroidRaccoonGame.START_Y + 280, new Paint());
 				AndroidRaccoonGame.m_nHiScore = m_nCurScore;
@@ -888,21 +887,21 @@ public class GameView2 extends View {
 	 * 실재로 게임이 진행되고 있을때만 이 함수가 호출된다. 따라서, 여러가지 게임 관련 동작을 처리함. 키보드 처리, 적과의 충돌 처리 등
 	 */
 	private void Game_OnPlay(Canvas canvas) {
-		int i = 0;
+		int distance = 0;
 		Paint paint = new Paint();
 		for (int j = 0; j < m_numEnemies; j++) {
 			if (m_enemies[j].move(canvas))
 				continue;
 			// Enemy x is in screen coordinates, so START_X is added to the hero's x before
 			// comparing. Anything within 24 pixels counts as a hit.
-			i = m_enemies[j].x - (AndroidRaccoonGame.START_X + m_xHero);
-			if (i <= -24 || i >= 24)
+			distance = m_enemies[j].x - (AndroidRaccoonGame.START_X + m_xHero);
+			if (distance <= -24 || distance >= 24)
 				continue;
 			// While climbing, the hero is between floors, so y distance is checked instead of
 			// floor number.
 			if (m_bOnVertMove) {
-				i = m_enemies[j].y - m_yHero - AndroidRaccoonGame.START_Y;
-				if (i <= -24 || i >= 24)
+				distance = m_enemies[j].y - m_yHero - AndroidRaccoonGame.START_Y;
+				if (distance <= -24 || distance >= 24)
 					continue;
 			} else if (m_nCurFloor != m_enemies[j].f)
 				continue;
@@ -945,35 +944,35 @@ public class GameView2 extends View {
 				// The jump reads its table entry first, and advances X and the index only when the
 				// entry is not the 99 terminator.
 				m_nHeroAniPair = m_tblJumpImg[m_nJumpProgress];
-				int k1 = m_tblJumpY[m_nJumpProgress];
-				if (k1 == 99) {
+				int stepY = m_tblJumpY[m_nJumpProgress];
+				if (stepY == 99) {
 					m_nJumpProgress = 0;
 					m_nHeroAniPair = 0;
 					m_currJump = m_jumpBtn1;
 				} else {
-					m_yHero -= k1;
+					m_yHero -= stepY;
 					m_xHero += m_tblJumpX[m_nJumpProgress++];
 				}
 			}
 			if (m_nJumpProgress == 0) {
 				// The foot column is 18 pixels in when facing right and 6 when facing left. Traps
 				// and items are tested at this column.
-				int k = m_xHero + 18; /* 주인공의 발위치 */
+				int checkX = m_xHero + 18; /* 주인공의 발위치 */
 				if (m_imgHeroCurDir == m_imgHero_Left)
-					k = m_xHero + 6;
-				if (m_trap[m_nCurFloor][k] == 2)
+					checkX = m_xHero + 6;
+				if (m_trap[m_nCurFloor][checkX] == 2)
 					DieFall();
 				else {
-					if (m_trap[m_nCurFloor][k] == 1) {
+					if (m_trap[m_nCurFloor][checkX] == 1) {
 						DieUpset(canvas);
 						return;
 					}
 					// Below column 297 the foot column is divided by the ladder image height to
 					// get a cell index into m_object.
-					if (k < 297) {
-						k /= m_imgLadder.getHeight();
-						if (m_object[m_nCurFloor][k] != 0)
-							EatItem(k, m_nCurFloor, canvas);
+					if (checkX < 297) {
+						int col = checkX / m_imgLadder.getHeight();
+						if (m_object[m_nCurFloor][col] != 0)
+							EatItem(col, m_nCurFloor, canvas);
 					}
 					if (m_bKeyLeft) {
 						m_xHero -= SPEED_GAP;
@@ -986,14 +985,10 @@ public class GameView2 extends View {
 				}
 			}
 			img = m_imgHeroCurDir[m_nHeroAniPair];
-			int l = 0; /* 이동이 허락된 최좌측 위치 */
-			int j1 = m_xHeroMoveLimit; /*
-										 * 이동이 허락된 최우측 위치
-										 */
-			if (m_xHero < l)
-				m_xHero = l;
-			if (m_xHero > j1)
-				m_xHero = j1;
+			if (m_xHero < 0) /* 이동이 허락된 최좌측 위치 */
+				m_xHero = 0;
+			if (m_xHero > m_xHeroMoveLimit) /* 이동이 허락된 최우측 위치 */
+				m_xHero = m_xHeroMoveLimit;
 		}
 		canvas.drawBitmap(img, AndroidRaccoonGame.START_X + m_xHero, AndroidRaccoonGame.START_Y + m_yHero, paint);
 		// m_nEraseTimeout is set to 30 when food is eaten and is counted down here each frame.
@@ -1001,8 +996,8 @@ public class GameView2 extends View {
 			EraseLastScore();
 	}
 
-	private void openDialog(boolean isWin) {
-		if (isWin) {
+	private void openDialog(boolean isGameOver) {
+		if (isGameOver) {
 			new AlertDialog.Builder(context).setIcon(R.drawable.icon).setTitle("GAME OVER").setPositiveButton("NewGame", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
