@@ -1168,9 +1168,9 @@ public class GameView extends View
 	    		// Each jump's Y entries sum to zero, so the hero lands at the same height. Short:
 	    		// 4+3+2+1 then -1-2-3-4. Long: +19 then -19. Front: +18 then -18.
 	    		m_yHero -= stepY;
-	    		// Horizontal travel per jump is the sum of the X table: 40 px for a short jump and
-	    		// 65 px for a long one. The front jump moves 0. The x clamp below then limits the
-	    		// landing.
+	    		// Horizontal travel per jump is the sum of the X entries read, from index 1: 36 px
+	    		// for a short jump and 60 px for a long one. The front jump moves 0. The x clamp
+	    		// below then limits the landing.
 	    		m_xHero += m_tblJumpX[m_nJumpProgress++];
 	    	}
 		  }
