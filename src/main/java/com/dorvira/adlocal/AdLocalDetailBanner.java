@@ -171,10 +171,10 @@ public class AdLocalDetailBanner extends Activity {
 			int idErrorAntena 	= res.getIdentifier("id_adlocal_detail_error_antena", "id", resourcePakage);
 			
 			setContentView(idLayoutXml);
-			switcherPage = (ViewGroup)findViewById(idSwitcherPage);
-			switcherError = (ViewGroup)findViewById(idSwitcherError);
-			webview = (WebView)findViewById(idWebView);
-			errorAntena = (ImageView)findViewById(idErrorAntena);
+			switcherPage = findViewById(idSwitcherPage);
+			switcherError = findViewById(idSwitcherError);
+			webview = findViewById(idWebView);
+			errorAntena = findViewById(idErrorAntena);
 			
 			webview.setWebViewClient(new Callback());
 			webview.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
@@ -334,8 +334,7 @@ public class AdLocalDetailBanner extends Activity {
 					String data = arr[1];
 					String statisticsUrl = arr[2];
 					
-					Browser browser = new Browser();
-					browser.saveBookmark(AdLocalDetailBanner.this, name, data);
+					Browser.saveBookmark(AdLocalDetailBanner.this, name, data);
 					requestStatistics(statisticsUrl);
 				} else if (url.contains("address://")) {
 					loadUrl(url.substring(10));

@@ -113,7 +113,7 @@ public class AdLocalMainBanner extends LinearLayout implements View.OnTouchListe
                 if (result) {
                     DebugHelper.notifyMessage(getContext(), "Preferences Download Complete");
 
-                    config = (Config)bundle.getParcelable("config_values");
+                    config = bundle.getParcelable("config_values");
                     // update configuration
                     updateCurrentConfig();
 
@@ -235,13 +235,13 @@ public class AdLocalMainBanner extends LinearLayout implements View.OnTouchListe
             bannerColorHighlight = res.getColor(idBannerColorHighlight);
 
             // initialize banner view
-            viewBanner    = (TextView)findViewById(idBanner);
+            viewBanner    = findViewById(idBanner);
             // The banner is not clickable until a downloaded banner is shown.
             viewBanner.setEnabled(false);
             viewBanner.setTextColor(bannerColor);
 
-            viewIconRegion    = (ImageView)findViewById(idIconRegion);
-            viewIconAdType    = (ImageView)findViewById(idIconAdType);
+            viewIconRegion    = findViewById(idIconRegion);
+            viewIconAdType    = findViewById(idIconAdType);
 
             // clear the icons until the first banner is shown
             viewIconRegion.setImageDrawable(null);
@@ -256,7 +256,7 @@ public class AdLocalMainBanner extends LinearLayout implements View.OnTouchListe
 
             // check valitity of text and animation
             if (defaultBannerText == null)
-                defaultBannerText = new String("\"新\" 지역광고 시스템 애드로컬 입니다.");
+                defaultBannerText = "\"新\" 지역광고 시스템 애드로컬 입니다.";
             if (animation == null)
                 animation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in);
 
@@ -449,7 +449,6 @@ public class AdLocalMainBanner extends LinearLayout implements View.OnTouchListe
                     }
                 }
 
-                curLoc = null;
                 curLoc = location;
             } catch (Exception except) {
                 DebugHelper.showError(getContext(), except);
@@ -479,7 +478,6 @@ public class AdLocalMainBanner extends LinearLayout implements View.OnTouchListe
                     }
                 }
 
-                curLoc = null;
                 curLoc = location;
             } catch (Exception except) {
                 DebugHelper.showError(getContext(), except);
@@ -736,11 +734,11 @@ public class AdLocalMainBanner extends LinearLayout implements View.OnTouchListe
                 rollingTime    = config.rollingTimeWifi;
                 // The server flag counts as true only when it equals 1. Any other value disables
                 // retry, so banners already held are replayed.
-                retry          = (config.retryWifi == 1) ? true:false;
+                retry          = config.retryWifi == 1;
                 requestCount   = config.requestCountWifi;
             } else {
                 rollingTime    = config.rollingTime3g;
-                retry          = (config.retry3g == 1) ? true:false;
+                retry          = config.retry3g == 1;
                 requestCount   = config.requestCount3g;
             }
         } catch (Exception except) {
@@ -878,7 +876,7 @@ public class AdLocalMainBanner extends LinearLayout implements View.OnTouchListe
     private String getBannerUrl() {
         String url = null;
         String  net = null;
-        String Deep = null;
+        String deep = null;
 
         try {
             // re-generate banner url
@@ -887,7 +885,7 @@ public class AdLocalMainBanner extends LinearLayout implements View.OnTouchListe
             // The template must contain the [mid] and [sid] placeholders and no query string,
             // because the parameters are appended after a '?'. A null mid or sid makes replace
             // throw, and the method then returns null.
-            url = new String(config.bannerUrl);
+            url = config.bannerUrl;
 
             url = url.replace("[mid]", mid);
             url = url.replace("[sid]", sid);
@@ -899,18 +897,18 @@ public class AdLocalMainBanner extends LinearLayout implements View.OnTouchListe
             }
 
             if(directLinkEnabled == true)
-                Deep = "true";
+                deep = "true";
             else
-                Deep = "false";
+                deep = "false";
 
             // Without a fix, latitude and longitude are omitted from the request. The key
             // parameter is the letter a followed by the value from AdLocalUtils.getMacAddress.
             if( curLoc == null ) {
                 // The format string is built by concatenating the URL into it. A '%' inside the
                 // configured bannerUrl would therefore be read as a format specifier.
-                url = String.format(url + "?row=%d&ver=%d&key=a%s&sdkver=%d.%d&length=20&net=%s&Deep=%s", requestCount, SDK_VER_XML, AdLocalUtils.getMacAddress(getContext()), sdkInfo.versionPrimary, sdkInfo.versionMinor, net, Deep);
+                url = String.format(url + "?row=%d&ver=%d&key=a%s&sdkver=%d.%d&length=20&net=%s&Deep=%s", requestCount, SDK_VER_XML, AdLocalUtils.getMacAddress(getContext()), sdkInfo.versionPrimary, sdkInfo.versionMinor, net, deep);
             } else {
-                url = String.format(Locale.US, url + "?row=%d&ver=%d&key=a%s&sdkver=%d.%d&latitude=%f&longitude=%f&length=20&net=%s&Deep=%s", requestCount, SDK_VER_XML, AdLocalUtils.getMacAddress(getContext()), sdkInfo.versionPrimary, sdkInfo.versionMinor, curLoc.getLatitude(), curLoc.getLongitude(), net, Deep);
+                url = String.format(Locale.US, url + "?row=%d&ver=%d&key=a%s&sdkver=%d.%d&latitude=%f&longitude=%f&length=20&net=%s&Deep=%s", requestCount, SDK_VER_XML, AdLocalUtils.getMacAddress(getContext()), sdkInfo.versionPrimary, sdkInfo.versionMinor, curLoc.getLatitude(), curLoc.getLongitude(), net, deep);
             }
         } catch(Exception e) {
             DebugHelper.showError(getContext(), e);
@@ -943,7 +941,6 @@ public class AdLocalMainBanner extends LinearLayout implements View.OnTouchListe
                     // ms later so the banner starts showing.
                     idx = curBannerPos - 1;
                     if (idx < 0) {
-                        updateRunnable = null;
                         updateRunnable = new UpdateRunnable();
                         postDelayed(updateRunnable, 100);
 
@@ -977,7 +974,6 @@ public class AdLocalMainBanner extends LinearLayout implements View.OnTouchListe
 
             // If opening the ad fails, rolling is restarted after 100 ms so the banner does not
             // stay frozen.
-            updateRunnable = null;
             updateRunnable = new UpdateRunnable();
             postDelayed(updateRunnable, 100);
         }

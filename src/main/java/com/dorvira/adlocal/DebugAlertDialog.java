@@ -38,9 +38,9 @@ class DebugAlertDialog implements View.OnClickListener {
 			int idCallStack = res.getIdentifier("id_adlocal_debug_callstack", "id", resourcePakage);
 			
 			View root 			= LayoutInflater.from(this.context).inflate(idLayoutXml, null);
-			viewMessage 		= (TextView)root.findViewById(idMessage);
-			btnClose 			= (Button)root.findViewById(idClose);
-			btnCallStack 		= (Button)root.findViewById(idCallStack);
+			viewMessage 		= root.findViewById(idMessage);
+			btnClose 			= root.findViewById(idClose);
+			btnCallStack 		= root.findViewById(idCallStack);
 			
 			btnClose.setOnClickListener(this);
 			btnCallStack.setOnClickListener(this);

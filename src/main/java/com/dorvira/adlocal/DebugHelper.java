@@ -16,7 +16,7 @@ final class DebugHelper {
 		
 		try {
 			
-			trace = new String();
+			trace = "";
 			
 			trace += exception.toString();
 			trace += "\n\n";
@@ -27,10 +27,7 @@ final class DebugHelper {
 			if (arrSt.length > 0) {
 				// 하나 이상의 객체가 잡힌다면...
 				
-				String loc = null;
-				loc = String.format("file:%s\n\t\tlineNo: %d", arrSt[0].getFileName(), arrSt[0].getLineNumber());
-				
-				trace += loc;
+				trace += String.format("file:%s\n\t\tlineNo: %d", arrSt[0].getFileName(), arrSt[0].getLineNumber());
 			}
 		} catch (Exception e) { }
 		
@@ -41,7 +38,7 @@ final class DebugHelper {
 		String trace = null;
 		
 		try {
-			trace = new String();
+			trace = "";
 			
 			trace += exception.toString();
 			trace += "\n\n";
@@ -49,10 +46,7 @@ final class DebugHelper {
 			StackTraceElement[] arrSt = exception.getStackTrace();
 			
 			for (int i=0; i<arrSt.length; i++) {
-				String loc = null;
-				loc = String.format("class: %s\n\t\tfunc(): %s\n", arrSt[i].getClassName(), arrSt[i].getMethodName());
-				
-				trace += loc;
+				trace += String.format("class: %s\n\t\tfunc(): %s\n", arrSt[i].getClassName(), arrSt[i].getMethodName());
 			}
 		} catch (Exception e) { }
 		

@@ -25,7 +25,7 @@ public class GameMenuActivity extends Activity implements View.OnClickListener, 
         findViewById(R.id.start).setOnClickListener(this);
         findViewById(R.id.settings).setOnClickListener(this);
 
-        banner = (AdLocalMainBanner) findViewById(R.id.banner);
+        banner = findViewById(R.id.banner);
         banner.setAdListener(this);
         banner.initializeAdLocal("raccoon", "menu", true);
         if (savedInstanceState != null) {

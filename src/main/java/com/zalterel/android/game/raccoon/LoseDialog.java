@@ -33,8 +33,8 @@ public class LoseDialog extends Dialog implements android.view.View.OnClickListe
 
 		setTitle("Continue Game !!");
 
-		textView = (TextView) findViewById(R.id.loseText);
-		cButton = (Button) findViewById(R.id.closed);
+		textView = findViewById(R.id.loseText);
+		cButton = findViewById(R.id.closed);
 		cButton.setOnClickListener(this);
 	}
 

@@ -26,9 +26,9 @@ public class SettingsDialog extends Dialog {
 
         setTitle("Settings");
 
-        newgame = (Button) findViewById(R.id.newgame);
-        continuegame = (Button) findViewById(R.id.continuegame);
-        gamemenu = (Button) findViewById(R.id.gamemenu);
+        newgame = findViewById(R.id.newgame);
+        continuegame = findViewById(R.id.continuegame);
+        gamemenu = findViewById(R.id.gamemenu);
         
         // The listeners must be attached after setContentView, because findViewById returns the
         // buttons only once the layout is inflated.
