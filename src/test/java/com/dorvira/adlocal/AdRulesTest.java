@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The parsers, the choice between downloading again and replaying, and the debug reports (A6).
+ * The parsers, the choice between downloading again and replaying, and the debug reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest {

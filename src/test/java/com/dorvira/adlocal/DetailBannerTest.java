@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * A3: the detail screen of the first banner the stand-in hands out, and the links of its page.
+ * The detail screen of the first banner the stand-in hands out, and the links of its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailBannerTest {

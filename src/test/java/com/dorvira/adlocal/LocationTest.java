@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * A4: warnings for disabled location providers, location updates and the 1000 m rule, and the
+ * Warnings for disabled location providers, location updates and the 1000 m rule, and the
  * location in the banner URL.
  */
 @RunWith(RobolectricTestRunner.class)

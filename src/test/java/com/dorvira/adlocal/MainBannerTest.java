@@ -21,7 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * A1, A2 and A5 as the game menu hosts the banner, against the stand-in ad standIn.server.
+ * Banner rolling, touches and the SDK version as the game menu hosts the banner, against the
+ * stand-in ad server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainBannerTest {

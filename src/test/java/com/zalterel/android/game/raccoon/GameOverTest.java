@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * G5: the last life lost opens the game-over dialog; Continue Game saves "hiscore,stage" and
+ * The last life lost opens the game-over dialog; Continue Game saves "hiscore,stage" and
  * LoseDialog restarts the game at that stage.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * G4: while AndroidRaccoonGame.isSoundOn, start, jump, eating and the stage clear each play their
+ * While AndroidRaccoonGame.isSoundOn, start, jump, eating and the stage clear each play their
  * sample through SoundManager; with it off none plays.
  */
 @RunWith(RobolectricTestRunner.class)

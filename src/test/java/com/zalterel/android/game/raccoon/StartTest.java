@@ -25,8 +25,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * G1: the launcher entry of the manifest starts the menu, whose Start button opens the game on
- * the board that fits the screen. README's start command runs this class. G6: the menu's Settings.
+ * The launcher entry of the manifest starts the menu, whose Start button opens the game on the
+ * board that fits the screen, and whose Settings opens and closes. README's start command runs
+ * this class.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

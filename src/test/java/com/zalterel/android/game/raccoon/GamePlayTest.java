@@ -13,11 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * G2 and G3: stage 3 played on the large board with keys and on the small one by touch. Its
+ * Stage 3 played on the large board with keys and on the small one by touch. Its
  * floor 4 holds, from the left: fruit, pin (column 6), jar, fruit, ladder (column 19), jar.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlayJobsTest {
+public class GamePlayTest {
 
     @Test
     @Config(qualifiers = "w800dp-h480dp-land")
